@@ -1,0 +1,7 @@
+package com.taldelix.e2e.processor;
+
+public interface Resolver {
+	
+	public void resolve();
+	
+}
