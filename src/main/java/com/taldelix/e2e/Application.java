@@ -95,10 +95,10 @@ public class Application {
             configFilePath = defaultConfigPath;
         }
 
-        // Reads the raw second argument, not a parser leftover, so with "-w dir" args[1] is "dir".
+        // The tester file is the first argument left after the options.
         String testerYML = null;
-        if (args.length > 1)
-            testerYML = args[1];
+        if (cmd.getArgs().length > 0)
+            testerYML = cmd.getArgs()[0];
 
         logger.info("azlog :: " + configFilePath);
         // Command-line values set below override the same keys loaded from this file.

@@ -1,0 +1,4 @@
+package com.taldelix.e2e.parser;
+
+public class DatabaseConfiguration {
+}
