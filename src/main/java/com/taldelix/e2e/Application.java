@@ -228,6 +228,7 @@ public class Application {
         System.out.println("azlog :: result from all containers up is " + result);
         if(result){
             System.out.println("azlog :: all container are up and healthy");
+            runner.runCommand();
         } else {
             // Exiting here skips the shutdownContainers calls further down.
             logger.info("azlog :: all container is not up, exit from the program");
@@ -271,7 +272,10 @@ public class Application {
      */
 
     private static void cleanTempDirs() {
-
+        File[] tempDirs = new File(Boostrap.ENV_VARS().getProperty("base.directory")).listFiles();
+        if (tempDirs != null)
+            for (File tempDir : tempDirs)
+                Util.deleteDirectory(tempDir);
     }
 
 

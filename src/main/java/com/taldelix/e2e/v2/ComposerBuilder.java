@@ -143,13 +143,13 @@ public class ComposerBuilder {
                 }
 
 
-                // Collect composer identifiers
-                composerIdentifiers.add(service.getContainer_name());
-
                 if (service != null) {
                     correctVolumePath(service, serviceName);
                     service.setContainer_name(serviceName);
                 }
+
+                // Collect composer identifiers
+                composerIdentifiers.add(service.getContainer_name());
 
                 if (service != null)
                     serviceMap.put(serviceName, service);

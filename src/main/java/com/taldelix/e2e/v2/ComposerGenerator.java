@@ -46,7 +46,7 @@ public class ComposerGenerator {
         workingPath = new Date().getTime() + "";
 
         Util.fetchGitRepositories(testingOn, Boostrap.ENV_VARS().getProperty("git.username"),
-                Boostrap.ENV_VARS().getProperty("git.password"), workingBasePath, workingPath, true);
+                Boostrap.ENV_VARS().getProperty("git.password"), workingBasePath, workingPath, false);
 
         TreeDependencyResolver dependencyResolver = new TreeDependencyResolver(depdencyTree, workingPath);
         dependencyResolver.process();

@@ -14,7 +14,7 @@ import lombok.Data;
 @Data
 public class ContainerManager {
     /**
-     * Image names compared exactly against the IMAGE column of docker ps.
+     * Image or container names compared exactly against the IMAGE and NAMES columns of docker ps.
      */
     private final List<String> images;
     private List<Container> containerList = new ArrayList<Container>();
@@ -24,7 +24,7 @@ public class ContainerManager {
 
     /**
      * Lists all containers, running or stopped, and replaces containerList with those whose image
-     * is in images. An exit code of 1 prints stderr and throws.
+     * or name is in images. An exit code of 1 prints stderr and throws.
      */
     public void exec(String basePath) throws Exception {
         InputStream inputStream = null;
@@ -89,7 +89,7 @@ public class ContainerManager {
                 String status = split[2];
                 Container container =  new Container(image,status,name);
                 System.out.println("Container creating of "+split[1]);
-                if(images.contains(image)) {
+                if(images.contains(image) || images.contains(name)) {
                     containerList.add(container);
                 }
             }

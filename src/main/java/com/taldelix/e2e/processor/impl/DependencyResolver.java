@@ -83,7 +83,7 @@ public class DependencyResolver implements Resolver{
 	}
 	
 	public void fetchTestOnRepo(Dependency dependency) {
-		
+		fetchFromRepo(dependency.getName(), dependency.getRepository());
 	}
 
 	public boolean isResolve() {
