@@ -1,0 +1,32 @@
+package com.taldelix.e2e;
+
+import java.io.File;
+import java.net.Socket;
+import java.net.URI;
+
+/**
+ * Starts and stops the serve mode of the Docker stand-in (stubs/docker_stub.py) on the port that
+ * DOCKER_HOST names; surefire puts stubs/ first on PATH for the docker and docker-compose commands.
+ */
+public class DockerStub {
+    private static Process server;
+
+    public static void start() throws Exception {
+        URI host = URI.create(System.getenv("DOCKER_HOST"));
+        server = new ProcessBuilder("python3", "stubs/docker_stub.py", "serve", String.valueOf(host.getPort()))
+                .redirectOutput(new File("target/docker-stub-serve.log")).redirectErrorStream(true).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket(host.getHost(), host.getPort())) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("Docker stand-in did not start");
+    }
+
+    public static void stop() throws Exception {
+        server.destroy();
+        server.waitFor();
+    }
+}

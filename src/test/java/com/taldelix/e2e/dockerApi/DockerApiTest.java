@@ -1,0 +1,54 @@
+package com.taldelix.e2e.dockerApi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.taldelix.e2e.DockerStub;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DockerApiTest {
+
+    @BeforeAll
+    static void startDocker() throws Exception {
+        DockerStub.start();
+    }
+
+    @AfterAll
+    static void stopDocker() throws Exception {
+        DockerStub.stop();
+    }
+
+    private static String compose(File tmp, String file, String... names) throws Exception {
+        StringBuilder yaml = new StringBuilder("version: '2.1'\nservices:\n");
+        for (String name : names)
+            yaml.append("  ").append(name).append(":\n    container_name: ").append(name).append("\n    image: img-").append(name).append("\n");
+        File compose = new File(tmp, file);
+        Files.writeString(compose.toPath(), yaml);
+        return compose.getPath();
+    }
+
+    @Test
+    void reportsTrueOnceEveryNamedContainerRunsHealthy(@TempDir File tmp) throws Exception {
+        String file = compose(tmp, "docker-compose.yml", "api-one", "api-two");
+        assertEquals(0, new ProcessBuilder("docker-compose", "-f", file, "up", "-d", "--force-recreate").start().waitFor());
+
+        assertTrue(new DockerApi(file, "100", "2000", "100", "1000").checkAllContainersAreUp());
+    }
+
+    @Test
+    void reportsFalseWhenAContainerNeverStartsWithinItsRounds(@TempDir File tmp) throws Exception {
+        String started = compose(tmp, "started.yml", "api-started");
+        assertEquals(0, new ProcessBuilder("docker-compose", "-f", started, "up", "-d").start().waitFor());
+
+        assertFalse(new DockerApi(compose(tmp, "docker-compose.yml", "api-started", "api-never-started"),
+                "100", "1000", "100", "1000").checkAllContainersAreUp());
+    }
+}

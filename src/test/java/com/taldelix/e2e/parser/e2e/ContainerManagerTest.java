@@ -1,0 +1,26 @@
+package com.taldelix.e2e.parser.e2e;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ContainerManagerTest {
+
+    @Test
+    void findsStartedContainersByImageOrNameThroughDockerPs(@TempDir File tmp) throws Exception {
+        File compose = new File(tmp, "docker-compose.yml");
+        Files.writeString(compose.toPath(), "services:\n  manager-web:\n    image: img-manager:1\n");
+        assertEquals(0, new ProcessBuilder("docker-compose", "-f", compose.getPath(), "up", "-d").start().waitFor());
+
+        assertTrue(new ContainerManager(List.of("img-manager:1")).checkStatus(List.of("img-manager:1")));
+        assertTrue(new ContainerManager(List.of("manager-web")).checkStatus(List.of("manager-web")));
+        assertFalse(new ContainerManager(List.of("img-never-started")).checkStatus(List.of("img-never-started")));
+    }
+}
