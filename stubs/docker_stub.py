@@ -152,6 +152,9 @@ class EngineApi(BaseHTTPRequestHandler):
                 return self.reply(204)
         self.reply(404, {"message": f"page not found: {method} {self.path}"})
 
+    def log_message(self, *args):
+        pass
+
     def do_GET(self):
         self.route("GET")
 
@@ -159,10 +162,17 @@ class EngineApi(BaseHTTPRequestHandler):
         self.route("POST")
 
 
+class Server(ThreadingHTTPServer):
+    def handle_error(self, request, client_address):
+        # the Engine API client resets its idle keep-alive connections
+        if not isinstance(sys.exc_info()[1], ConnectionResetError):
+            super().handle_error(request, client_address)
+
+
 if __name__ == "__main__":
     command, rest = sys.argv[1], sys.argv[2:]
     if command == "serve":
-        ThreadingHTTPServer(("127.0.0.1", int(rest[0])), EngineApi).serve_forever()
+        Server(("127.0.0.1", int(rest[0])), EngineApi).serve_forever()
     elif command == "docker-compose":
         compose(rest)
     elif command == "docker" and rest[:1] == ["ps"]:

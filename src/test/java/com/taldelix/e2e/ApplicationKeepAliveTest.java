@@ -5,22 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(DockerStub.class)
 class ApplicationKeepAliveTest {
-
-    @BeforeAll
-    static void startDocker() throws Exception {
-        DockerStub.start();
-    }
-
-    @AfterAll
-    static void stopDocker() throws Exception {
-        DockerStub.stop();
-    }
 
     @Test
     void keepAliveLeavesTheClonesInPlace(@TempDir File tmp) throws Exception {

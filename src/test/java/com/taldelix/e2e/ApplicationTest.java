@@ -9,22 +9,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(DockerStub.class)
 class ApplicationTest {
-
-    @BeforeAll
-    static void startDocker() throws Exception {
-        DockerStub.start();
-    }
-
-    @AfterAll
-    static void stopDocker() throws Exception {
-        DockerStub.stop();
-    }
 
     @Test
     void runsTheTestCommandsAgainstTheMergedStackThenShutsItDownAndRemovesTheClones(@TempDir File tmp) throws Exception {

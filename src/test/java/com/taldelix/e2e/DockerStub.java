@@ -4,14 +4,20 @@ import java.io.File;
 import java.net.Socket;
 import java.net.URI;
 
-/**
- * Starts and stops the serve mode of the Docker stand-in (stubs/docker_stub.py) on the port that
- * DOCKER_HOST names; surefire puts stubs/ first on PATH for the docker and docker-compose commands.
- */
-public class DockerStub {
-    private static Process server;
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
-    public static void start() throws Exception {
+/**
+ * Starts the serve mode of the Docker stand-in (stubs/docker_stub.py) on the port that DOCKER_HOST
+ * names before a test class, and stops it after; surefire puts stubs/ first on PATH for the docker
+ * and docker-compose commands.
+ */
+public class DockerStub implements BeforeAllCallback, AfterAllCallback {
+    private Process server;
+
+    @Override
+    public void beforeAll(ExtensionContext context) throws Exception {
         URI host = URI.create(System.getenv("DOCKER_HOST"));
         server = new ProcessBuilder("python3", "stubs/docker_stub.py", "serve", String.valueOf(host.getPort()))
                 .redirectOutput(new File("target/docker-stub-serve.log")).redirectErrorStream(true).start();
@@ -25,7 +31,8 @@ public class DockerStub {
         throw new IllegalStateException("Docker stand-in did not start");
     }
 
-    public static void stop() throws Exception {
+    @Override
+    public void afterAll(ExtensionContext context) throws Exception {
         server.destroy();
         server.waitFor();
     }

@@ -9,22 +9,12 @@ import com.taldelix.e2e.DockerStub;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(DockerStub.class)
 class DockerApiTest {
-
-    @BeforeAll
-    static void startDocker() throws Exception {
-        DockerStub.start();
-    }
-
-    @AfterAll
-    static void stopDocker() throws Exception {
-        DockerStub.stop();
-    }
 
     private static String compose(File tmp, String file, String... names) throws Exception {
         StringBuilder yaml = new StringBuilder("version: '2.1'\nservices:\n");
