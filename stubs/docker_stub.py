@@ -76,7 +76,6 @@ def compose(args):
         now = time.time()
         for key, service in compose_services(file).items():
             name = service.get("container_name") or key
-            containers.pop(name, None)
             containers[name] = {"Id": hashlib.sha256(f"{name}{now}".encode()).hexdigest(), "Name": name,
                                 "Image": service.get("image", ""), "File": file, "Created": now, "StartedAt": now}
             print(f"Creating {name} ... done")
