@@ -11,7 +11,8 @@ docker-stub-state.json in the temporary folder) and answers from it:
                               GET /containers/{id}/json, POST /containers/{id}/restart
 
 No image is pulled or run: a started container counts as running and healthy, as if its image
-declared a passing HEALTHCHECK. The stubs/docker and stubs/docker-compose launchers call this file.
+declared a passing HEALTHCHECK, unless its service sets "healthcheck: disable: true": then it runs
+with no health. The stubs/docker and stubs/docker-compose launchers call this file.
 """
 import hashlib
 import json
@@ -48,8 +49,8 @@ def iso(seconds):
 
 
 def compose_services(path):
-    """Reads the block-style services of a compose file: {service key: {container_name, image}}."""
-    services, service_depth, field_depth, current, in_services = {}, None, None, None, False
+    """Reads the block-style services of a compose file: {service key: {container_name, image, healthcheck}}."""
+    services, service_depth, field_depth, current, in_services, field = {}, None, None, None, False, None
     with open(path) as f:
         for raw in f:
             if not raw.strip() or raw.lstrip().startswith("#"):
@@ -64,8 +65,11 @@ def compose_services(path):
                 service_depth, field_depth, current = depth, None, services.setdefault(key, {})
             elif in_services and depth > service_depth:
                 field_depth = depth if field_depth is None else field_depth
+                field = key if depth == field_depth else field
                 if depth == field_depth and key in ("container_name", "image"):
                     current[key] = value
+                elif field == "healthcheck" and key == "disable" and value == "true":
+                    current["healthcheck"] = "disabled"
     return services
 
 
@@ -77,7 +81,8 @@ def compose(args):
         for key, service in compose_services(file).items():
             name = service.get("container_name") or key
             containers[name] = {"Id": hashlib.sha256(f"{name}{now}".encode()).hexdigest(), "Name": name,
-                                "Image": service.get("image", ""), "File": file, "Created": now, "StartedAt": now}
+                                "Image": service.get("image", ""), "File": file, "Created": now, "StartedAt": now,
+                                "Healthy": service.get("healthcheck") != "disabled"}
             print(f"Creating {name} ... done")
     elif "down" not in args:
         sys.exit(f"docker-compose stand-in: only up and down are served, not {args}")
@@ -85,7 +90,8 @@ def compose(args):
 
 
 def status(container):
-    return f"Up {int(time.time() - container['StartedAt'])} seconds (healthy)"
+    health = " (healthy)" if container.get("Healthy", True) else ""
+    return f"Up {int(time.time() - container['StartedAt'])} seconds{health}"
 
 
 def ps(args):
@@ -108,13 +114,15 @@ def find(containers, ident):
 
 
 def inspect(c):
+    state = {"Status": "running", "Running": True, "Paused": False, "Restarting": False, "Pid": 1,
+             "ExitCode": 0, "StartedAt": iso(c["StartedAt"]), "FinishedAt": iso(0)}
+    if c.get("Healthy", True):
+        state["Health"] = {"Status": "healthy", "FailingStreak": 0, "Log": []}
     return {"Id": c["Id"], "Name": "/" + c["Name"], "Created": iso(c["Created"]), "Path": "", "Args": [],
             "Config": {"Image": c["Image"]}, "Image": c["Image"], "NetworkSettings": {},
             "ResolvConfPath": "", "HostnamePath": "", "HostsPath": "", "LogPath": "", "Driver": "stand-in",
             "ProcessLabel": "", "MountLabel": "", "AppArmorProfile": "", "RestartCount": 0,
-            "State": {"Status": "running", "Running": True, "Paused": False, "Restarting": False, "Pid": 1,
-                      "ExitCode": 0, "StartedAt": iso(c["StartedAt"]), "FinishedAt": iso(0),
-                      "Health": {"Status": "healthy", "FailingStreak": 0, "Log": []}}}
+            "State": state}
 
 
 class EngineApi(BaseHTTPRequestHandler):

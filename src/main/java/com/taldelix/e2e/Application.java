@@ -139,9 +139,11 @@ public class Application {
         }
 
 
-        // If neither source yields a config, e2EConfig stays null and is passed on as is.
+        // If neither source yields a config, the run stops here.
         if (e2EConfig == null && testerYML != null)
             e2EConfig = Util.convertToTesterYML(testerYML);
+        if (e2EConfig == null)
+            throw new Exception("No tester file found");
 
 
         killDockerContainers();
@@ -226,14 +228,21 @@ public class Application {
                 waittingTimeForSingleContainerTotal);
         boolean result = dockerApi.checkAllContainersAreUp();
         System.out.println("azlog :: result from all containers up is " + result);
+        Exception testFailure = null;
         if(result){
             System.out.println("azlog :: all container are up and healthy");
-            runner.runCommand();
+            try {
+                runner.runCommand();
+            } catch (Exception e) {
+                // Thrown once the stack is down, after Enter as in a passing run.
+                testFailure = e;
+            }
         } else {
-            // Exiting here skips the shutdownContainers calls further down.
+            // Exiting here skips the shutdownContainers calls further down, so the stack goes down first.
             logger.info("azlog :: all container is not up, exit from the program");
-            logger.info("azlog :: exiting program with exit code 0");
-            System.exit(0);
+            DockerComposerRunner.shutdownContainers(basePath);
+            logger.info("azlog :: exiting program with exit code 1");
+            System.exit(1);
         }
 
 
@@ -263,6 +272,8 @@ public class Application {
             cleanTempDirs();
             DockerComposerRunner.shutdownContainers(basePath);
         }
+        if (testFailure != null)
+            throw testFailure;
 
 
     }

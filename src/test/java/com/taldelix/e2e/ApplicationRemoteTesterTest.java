@@ -18,6 +18,10 @@ class ApplicationRemoteTesterTest {
         Files.writeString(new File(tmp, "tester.yml").toPath(), "name: local\nenv:\n  sh: /tmp\n");
         Files.writeString(new File(tmp, "test.properties").toPath(), "base.directory=" + tmp + "/base/\n");
 
+        // with neither -r nor a tester file the run stops before anything else
+        assertEquals("No tester file found", assertThrows(Exception.class, () -> Application.main(
+                new String[]{"-c", tmp + "/test.properties"})).getMessage());
+
         // the remote tester.yml has no env, the local one has
         Exception e = assertThrows(Exception.class, () -> Application.main(
                 new String[]{"-c", tmp + "/test.properties", "-r", testers, tmp + "/tester.yml"}));

@@ -12,6 +12,22 @@ import java.nio.file.Files;
 public class ApplicationRun {
 
     public static File run(File tmp, String keepAlive) throws Exception {
+        String[] args = prepare(tmp, keepAlive);
+        InputStream in = System.in;
+        System.setIn(new ByteArrayInputStream("\n".getBytes()));
+        try {
+            Application.main(args);
+        } finally {
+            System.setIn(in);
+        }
+        return new File(tmp, "env");
+    }
+
+    /**
+     * Writes the repositories, the tester file and the properties under tmp, and returns the
+     * program's arguments.
+     */
+    public static String[] prepare(File tmp, String keepAlive) throws Exception {
         String b = TestRepos.commit(new File(tmp, "repos/b"), "dev",
                 "docker-compose.yml", "version: '2.1'\nservices:\n  b:\n    container_name: bee\n    image: nginx:1\n"
                         + "    volumes:\n      - /var/lib/b:/data\n      - conf:/conf\n",
@@ -30,14 +46,6 @@ public class ApplicationRun {
         Files.writeString(new File(tmp, "test.properties").toPath(), "base.directory=" + tmp + "/base/\n"
                 + "working.directory=" + tmp + "/unused\napp.yaml.file=tester.yml\n"
                 + "watting.time.to.run.for.each.container=200\nwatting.time.to.run.for.all.container=5000\n");
-
-        InputStream in = System.in;
-        System.setIn(new ByteArrayInputStream("\n".getBytes()));
-        try {
-            Application.main(new String[]{"-c", tmp + "/test.properties", "-w", tmp + "/working", tmp + "/tester.yml"});
-        } finally {
-            System.setIn(in);
-        }
-        return envDir;
+        return new String[]{"-c", tmp + "/test.properties", "-w", tmp + "/working", tmp + "/tester.yml"};
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,5 +41,20 @@ class ApplicationTest {
         List<String> names = List.of(new String(ps.getInputStream().readAllBytes()).split("\n"));
         assertFalse(names.contains("a") || names.contains("b"), names.toString());
         assertArrayEquals(new String[0], new File(tmp, "base").list());
+    }
+
+    @Test
+    void containersThatNeverTurnHealthyAreShutDownAndTheRunFails(@TempDir File tmp) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), Application.class.getName()));
+        command.addAll(List.of(ApplicationRun.prepare(tmp, "false")));
+        ProcessBuilder run = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(tmp, "run.log"));
+        // no engine answers there, so the health wait runs out of rounds
+        run.environment().put("DOCKER_HOST", "tcp://127.0.0.1:1");
+
+        assertEquals(1, run.start().waitFor());
+        Process ps = new ProcessBuilder("docker", "ps", "--format", "{{.Names}}").start();
+        List<String> names = List.of(new String(ps.getInputStream().readAllBytes()).split("\n"));
+        assertFalse(names.contains("a") || names.contains("b"), names.toString());
     }
 }

@@ -55,8 +55,8 @@ public class DockerApi {
     private int totalUpContainerSize = -1;
 
     /**
-     * Wait times arrive as strings and are parsed as ints. When one fails to parse, that field and
-     * every field after it stay 0.
+     * Wait times arrive as strings and are parsed as ints. One that fails to parse stops the run
+     * with its NumberFormatException.
      */
     public DockerApi(String composeFilePath, String waittingTimeForEachContainer,
                      String waittingTimeForAllContainer, String waittingTimeForEachSingleContainer,
@@ -72,8 +72,9 @@ public class DockerApi {
             // match a container.
             this.containersName.removeAll(Collections.singleton(null));
             // Fixed here because containersName shrinks during polling and can no longer give the
-            // target.
-            this.totalUpContainerSize = containersName.size();
+            // target. It stays -1, never reached, when the compose file cannot be read.
+            if (new File(composeFilePath).isFile())
+                this.totalUpContainerSize = containersName.size();
             this.docker =
                     DefaultDockerClient.fromEnv().build();
             logger.info("azlog :: docker client has created");
@@ -93,6 +94,7 @@ public class DockerApi {
             logger.info("azlog :: timeForAllContainer : " + timeForSingleContainerTotal);
         } catch (Exception e) {
             logger.info("azlog :: time conversion error " + e.getMessage());
+            throw e;
         }
     }
 
@@ -146,15 +148,17 @@ public class DockerApi {
 
                     // Docker reports names with a leading slash, such as /infotrac. Dropping it
                     // makes the name match the compose container_name value.
+                    // A container removed since the listing is skipped.
+                    if (containerInfo == null) continue;
                     String containerName = containerInfo.name().substring(1);
                     System.out.println(containerName + " is running perfectly");
 
                     // Containers not named in the compose file are ignored.
                     if (containersName.contains(containerName)) {
                         // Both conditions are required: the container must be running and its
-                        // health status must be exactly healthy. A status of starting does not
-                        // count.
-                        if (containerInfo.state().running() && containerInfo.state().health().status().equals(this.CONTAINER_HEALTH_STATUS_HEALTHY)) {
+                        // health status must be exactly healthy. A status of starting, or no health
+                        // check at all, does not count.
+                        if (containerInfo.state().running() && containerInfo.state().health() != null && containerInfo.state().health().status().equals(this.CONTAINER_HEALTH_STATUS_HEALTHY)) {
                             boolean isRemove = false;
                             try {
                                 // Removing the name means a container counted once is not counted
@@ -265,7 +269,7 @@ public class DockerApi {
                     logger.info("azlog :: error in getting docker info for " + container.names());
                     logger.info("azlog :: error  " + e.getMessage());
                 }
-                if (containerInfo.name().substring(1).equals(containerName)) {
+                if (containerInfo != null && containerInfo.name().substring(1).equals(containerName)) {
                     if (containerInfo.state().running() && containerInfo.state().health().status().equals(this.CONTAINER_HEALTH_STATUS_HEALTHY)) {
                         result = true;
                         break;
@@ -284,7 +288,7 @@ public class DockerApi {
 
     /**
      * If a container seen healthy earlier has stopped or lost health, the user is asked to restart
-     * it. Declining, or a restart that never becomes healthy, ends the JVM with exit code 0.
+     * it. Declining, or a restart that never becomes healthy, ends the JVM with exit code 1.
      */
     public void checkPrevContainerStatusIsUp(List<String> previouslyUpAndRunningContainers) {
         List<Container> containerList = null;
@@ -309,6 +313,7 @@ public class DockerApi {
                     logger.info("azlog :: error in getting docker info for " + container.names());
                     logger.info("azlog :: error  " + e.getMessage());
                 }
+                if (containerInfo == null) continue;
                 String containerName = containerInfo.name().substring(1);
                 System.out.println(containerName + " is running perfectly");
 
@@ -320,12 +325,12 @@ public class DockerApi {
                             if (singleContainerIsUp) {
 
                             } else {
-                                logger.info("azlog :: exiting program with exit code 0");
-                                System.exit(0);
+                                logger.info("azlog :: exiting program with exit code 1");
+                                System.exit(1);
                             }
                         } else {
-                            logger.info("azlog :: exiting program with exit code 0");
-                            System.exit(0);
+                            logger.info("azlog :: exiting program with exit code 1");
+                            System.exit(1);
                         }
                     }
                 }
@@ -335,14 +340,17 @@ public class DockerApi {
     }
 
     /**
-     * Reads a single byte from stdin, and only y or Y returns true. End of stream (-1) casts to a
-     * char that matches neither, so it returns false.
+     * Reads a line from stdin, and only one starting with y or Y returns true; the rest of the line
+     * is dropped so that it is not read as the next answer. End of stream (-1) casts to a char that
+     * matches neither, so it returns false.
      */
     public boolean getUserInputResult() {
         logger.info("To restart the container please press y");
         logger.info("Press any key to exit");
         try {
             char keyboardInput = (char) System.in.read();
+            for (int rest = keyboardInput; rest != '\n' && rest != -1 && rest != Character.MAX_VALUE; )
+                rest = System.in.read();
             if (keyboardInput == 'y' || keyboardInput == 'Y')
                 return true;
         } catch (IOException e) {
@@ -361,8 +369,7 @@ public class DockerApi {
         List<String> containersName = new ArrayList<>();
 
         File file = new File(dockerComposeFilePath);
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String eachLine;
             while ((eachLine = br.readLine()) != null) {
                 if (eachLine.contains(CONTAINER_CONTAINER_NAME_KEY)) {
@@ -378,9 +385,8 @@ public class DockerApi {
             logger.info("azlog :: file not found" + e.getMessage());
             e.printStackTrace();
         }
-        // If the file cannot be read, this returns whatever names were gathered, possibly none.
-        // With none, the target is 0, and the wait loop reports success on the first round that
-        // lists any container.
+        // If the file cannot be read, this returns whatever names were gathered, possibly none; the
+        // constructor then leaves the target at -1.
         return containersName;
     }
 

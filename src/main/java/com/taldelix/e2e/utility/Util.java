@@ -10,11 +10,11 @@ import com.taldelix.e2e.v2.exceptions.DependencyConflictsException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class Util {
 		      System.out.println(prop.getProperty("base.directory"));
 		 
 		  } catch (IOException ex) {
-		      ex.printStackTrace();
+		      throw new UncheckedIOException(ex);
 		  }
 		  return prop;
 	}
@@ -95,11 +95,9 @@ public class Util {
 	    
 		Yaml  yaml = new Yaml(representer);
 		
-		InputStream inputStream = null;
-		try {
-			inputStream = new FileInputStream(filepath);
+		try (InputStream inputStream = new FileInputStream(filepath)) {
 			tes = yaml.loadAs( inputStream, TesterYML.class );
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
@@ -125,11 +123,9 @@ public class Util {
 	    
 		Yaml  yaml = new Yaml(representer);
 		
-		InputStream inputStream = null;
-		try {
-			inputStream = new FileInputStream(filepath);
+		try (InputStream inputStream = new FileInputStream(filepath)) {
 			tes = yaml.loadAs( inputStream, E2EConfig.class );
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		}else {
@@ -259,14 +255,12 @@ public class Util {
 	    
 		Yaml  yaml = new Yaml(representer);
 		
-		InputStream inputStream = null;
-		try {
-			inputStream = new FileInputStream(path);
-		} catch (FileNotFoundException e) {
+		Composer obj = null;
+		try (InputStream inputStream = new FileInputStream(path)) {
+			obj =  yaml.loadAs( inputStream, Composer.class );
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		
-		Composer obj =  yaml.loadAs( inputStream, Composer.class );
 		return obj;
 	}
 	
@@ -295,11 +289,11 @@ public class Util {
 				String fileName = path+"/docker-compose.yml";
 				System.out.println("File To be write on "+fileName);
 				
-				FileWriter fw = new FileWriter(fileName);
-				fw.write(output);
-				fw.close();
-			}catch(Exception e) {
-				e.printStackTrace();
+				try (FileWriter fw = new FileWriter(fileName)) {
+					fw.write(output);
+				}
+			}catch(IOException e) {
+				throw new UncheckedIOException(e);
 			}
 			
 		    System.out.println("Success...");

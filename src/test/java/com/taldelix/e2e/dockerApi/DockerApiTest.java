@@ -40,5 +40,15 @@ class DockerApiTest {
 
         assertFalse(new DockerApi(compose(tmp, "docker-compose.yml", "api-started", "api-never-started"),
                 "100", "1000", "100", "1000").checkAllContainersAreUp());
+
+        // a running container with no health check is not healthy
+        File noHealth = new File(tmp, "no-health.yml");
+        Files.writeString(noHealth.toPath(), "services:\n  api-no-health:\n    container_name: api-no-health\n"
+                + "    image: img-no-health\n    healthcheck:\n      disable: true\n");
+        assertEquals(0, new ProcessBuilder("docker-compose", "-f", noHealth.getPath(), "up", "-d").start().waitFor());
+        assertFalse(new DockerApi(noHealth.getPath(), "100", "1000", "100", "1000").checkAllContainersAreUp());
+
+        // a compose file that cannot be read names no container to count as done
+        assertFalse(new DockerApi(tmp + "/missing.yml", "100", "1000", "100", "1000").checkAllContainersAreUp());
     }
 }

@@ -6,6 +6,8 @@ import com.taldelix.e2e.utility.Util;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,6 +51,8 @@ public class ComposerBuilder {
         Map<String,Service> serviceMap = new HashMap<String, Service>();
         try {
             for(Composer compose:composerFiles){
+                // A file without services adds none, and the files after it are still merged.
+                if(compose==null || compose.getServices()==null) continue;
                 Map<String,Service> services = compose.getServices();
                 Set<String> strings = services.keySet();
                 Iterator<String> iterator = strings.iterator();
@@ -123,11 +127,11 @@ public class ComposerBuilder {
             // overwritten.
             String fileName = "dir/docker-compose.yml";
             System.out.println("File To be write on "+fileName);
-            FileWriter fw = new FileWriter(fileName);
-            fw.write(output);
-            fw.close();
-        } catch (Exception e){
-            e.printStackTrace();
+            try (FileWriter fw = new FileWriter(fileName)) {
+                fw.write(output);
+            }
+        } catch (IOException e){
+            throw new UncheckedIOException(e);
         }
 
         System.out.println("Success...");

@@ -105,17 +105,18 @@ public class ContainerManager {
     }
 
     /**
-     * Polls docker until no matching container exists, or until every image has exactly one
-     * matching container whose status contains "up".
+     * Polls docker until no matching container exists, until every image has exactly one
+     * matching container whose status contains "up", until one has exited (false), or for five
+     * minutes (false).
      */
     public boolean checkStatus(List<String> images){
 
         boolean allUp = false;
         Date now = new Date();
         Date afterFive = new Date();
-        afterFive.setTime(300000);
+        afterFive.setTime(now.getTime() + 300000);
         System.out.println("Container size "+images.size());
-        while(true) {
+        poll: while(true) {
             try {
                 exec("d");
 
@@ -123,7 +124,7 @@ public class ContainerManager {
                 e.printStackTrace();
             }
 
-            if(now.getTime()==afterFive.getTime()){
+            if(new Date().after(afterFive)){
                 System.out.println("Breaking after a minute");
                 break;
             }
@@ -140,7 +141,7 @@ public class ContainerManager {
 
                     } else if(con.getStatus().contains("Exit")){
                         allUp=false;
-                        break;
+                        break poll;
                     } else {
 
                     }

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class ContainerManagerTest {
@@ -22,5 +24,16 @@ class ContainerManagerTest {
         assertTrue(new ContainerManager(List.of("img-manager:1")).checkStatus(List.of("img-manager:1")));
         assertTrue(new ContainerManager(List.of("manager-web")).checkStatus(List.of("manager-web")));
         assertFalse(new ContainerManager(List.of("img-never-started")).checkStatus(List.of("img-never-started")));
+    }
+
+    @Test
+    @Timeout(value = 6, unit = TimeUnit.MINUTES)
+    void givesUpAfterFiveMinutesWhileAListedImageHasNoContainer(@TempDir File tmp) throws Exception {
+        File compose = new File(tmp, "docker-compose.yml");
+        Files.writeString(compose.toPath(), "services:\n  manager-started:\n    image: img-manager-started:1\n");
+        assertEquals(0, new ProcessBuilder("docker-compose", "-f", compose.getPath(), "up", "-d").start().waitFor());
+
+        List<String> images = List.of("img-manager-started:1", "img-manager-missing:1");
+        assertFalse(new ContainerManager(images).checkStatus(images));
     }
 }
