@@ -48,7 +48,7 @@ public class Boostrap {
         // millisecond share a folder.
         currentPath = new Date().getTime() + "";
         basePath = Boostrap.ENV_VARS().getProperty("base.directory");
-        File baseDirecotry = new File(basePath + currentPath);
+        File baseDirecotry = new File(basePath + "/" + currentPath);
         // A false result from mkdir (folder exists or parent missing) is not treated as an error.
         // It is only not logged.
         if (baseDirecotry.mkdir()) {

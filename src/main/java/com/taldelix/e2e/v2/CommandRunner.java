@@ -24,7 +24,7 @@ public class CommandRunner {
     }
 
 
-    public void run(Command command) {
+    public void run(Command command) throws Exception {
         String type = command.getType();
         List<String> args = command.getArgs();
         String testFile = command.getTestFile();
@@ -36,6 +36,7 @@ public class CommandRunner {
 
 
         ProcessBuilder pb = new ProcessBuilder(args);
+        pb.redirectErrorStream(true);
 
         // CommandValidator checks beforehand that every command type has an env entry.
         pb.directory(new File(e2EConfig.getEnv().get(type)));
@@ -47,11 +48,14 @@ public class CommandRunner {
             InputStream is = process.getInputStream();
             process.getErrorStream();
 
-            // Only standard output is forwarded.
+            // Standard error is merged into standard output, which is forwarded.
             Util.outputStream(is);
+            if (process.waitFor() != 0)
+                throw new Exception("Command " + args + " exited with " + process.exitValue());
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

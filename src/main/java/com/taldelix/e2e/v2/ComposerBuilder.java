@@ -61,7 +61,9 @@ public class ComposerBuilder {
         composers.add(composer);
 
         Map<String, Service> services = composer.getServices();
-        Service service = services.get(name);
+        Service service = services != null ? services.get(name) : null;
+        // A compose file without the service adds nothing to the merged one.
+        if (service == null) return;
 
 
         // Inherited depends_on and restart are dropped, so only the configured dependencies decide
@@ -126,8 +128,10 @@ public class ComposerBuilder {
 
                     // Need to make dependencies_on for each container
 
-                    service.setRestart(null);
+                    if (service != null) service.setRestart(null);
                 }
+                // A compose file without the service adds nothing to the merged one.
+                if (service == null) continue;
 
 
                 // A dependency's own depends_on comes from its tree entry. With no entry it has

@@ -4,6 +4,7 @@ import com.taldelix.e2e.parser.E2EConfig;
 import com.taldelix.e2e.parser.e2e.Dependency;
 import com.taldelix.e2e.utility.Util;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -29,6 +30,8 @@ public class DependencyResolverImpl implements DependencyResolver {
 
         if (dependencies != null && dependencies.size() > 0) {
             for (Dependency dp : dependencies) {
+                // A clone already in this run has had its chain followed, or is being followed.
+                if (new File(Util.createPathFromDependency(dp, basePath, currentPath, ignoreNothing)).exists()) continue;
                 Util.fetchGitRepositories(dp, Boostrap.ENV_VARS().getProperty("git.username"),
                         Boostrap.ENV_VARS().getProperty("git.password"),
                         basePath,

@@ -49,10 +49,11 @@ public class DockerComposerRunner {
 
         Process pr = null;
         try {
-            // If start fails, the trace is printed and the method still sleeps.
+            // If start fails, the trace is printed and the failure ends the run.
             pr = pb.start();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
 
@@ -79,7 +80,7 @@ public class DockerComposerRunner {
         logger.info("Containers shutdown and cleanup process initiated and will be executed soon");
     }
 
-    public void runCommand() {
+    public void runCommand() throws Exception {
         // Must be set through setContainerIdentifiers before this runs.
         List<String> images = containerIdentifiers;
         ContainerManager manager = new ContainerManager(images);
@@ -102,8 +103,9 @@ public class DockerComposerRunner {
                 logger.info("All containers are not up yet");
             }
         } catch (Exception e) {
-            // Any failure is printed and swallowed, and the caller is not told.
+            // Any failure is printed and passed on to the caller.
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -11,7 +11,9 @@ import com.taldelix.e2e.command.database.DatabaseCommandRunner;
 import com.taldelix.e2e.parser.validator.InstructionSetValidator;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,6 +33,7 @@ class InstructionSetTest {
         runner(tmp, "name: prepare\nactionType: SHELL\ncommand: touch " + tmp + "/made\n").execute();
 
         assertTrue(new File(tmp, "made").exists());
+        assertThrows(UncheckedIOException.class, runner(tmp, "name: broken\nactionType: SHELL\ncommand: " + tmp + "/missing\n")::execute);
     }
 
     @Test
@@ -40,7 +43,8 @@ class InstructionSetTest {
                 + "dbConfig:\n  url: jdbc:oracle:thin:@//localhost:1/XE\n  username: u\n  password: p\n");
 
         assertInstanceOf(DatabaseCommandRunner.class, runner);
-        assertThrows(Exception.class, runner::execute);
+        // the connection's own error, not one from closing a connection that was never opened
+        assertInstanceOf(SQLException.class, assertThrows(Exception.class, runner::execute));
     }
 
     @Test

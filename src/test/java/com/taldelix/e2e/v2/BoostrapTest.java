@@ -53,6 +53,18 @@ class BoostrapTest {
     }
 
     @Test
+    void aChainThatComesBackToAClonedServiceEndsThere(@TempDir File tmp) throws Exception {
+        TestRepos.commit(new File(tmp, "b"), "dev", "tester.yml",
+                "name: b\ndependencies:\n  - name: a\n    repository: " + tmp + "/a\n    branch: main\n");
+        TestRepos.commit(new File(tmp, "a"), "main", "tester.yml",
+                "name: a\ndependencies:\n  - name: b\n    repository: " + tmp + "/b\n    branch: dev\n");
+
+        Map<String, List<Dependency>> tree = boostrap(tmp, "  - name: b\n    repository: " + tmp + "/b\n    branch: dev\n").validateInputs();
+
+        assertEquals("[a, b]", new TreeMap<>(tree).keySet().toString());
+    }
+
+    @Test
     void twoBranchesOfOneDependencyConflict(@TempDir File tmp) throws Exception {
         TestRepos.commit(new File(tmp, "b"), "dev", "tester.yml", "name: b\n");
         TestRepos.commit(new File(tmp, "b"), "other", "tester.yml", "name: b\n");

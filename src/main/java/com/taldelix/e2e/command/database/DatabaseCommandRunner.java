@@ -57,12 +57,13 @@ public class DatabaseCommandRunner extends AbstractCommandRunner{
     }
 
 
-    private Connection getConnection() {
+    private Connection getConnection() throws SQLException {
         Connection connection = null;
         try {
             connection = dataSource.getConnection();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return connection;
@@ -90,12 +91,14 @@ public class DatabaseCommandRunner extends AbstractCommandRunner{
             sr.setStopOnError(true);
             sr.setCharacterSetName("UTF-8");
 
-            Reader reader = new BufferedReader( new FileReader(command.getFilename()));
-            sr.runScript(reader);
+            try (Reader reader = new BufferedReader( new FileReader(command.getFilename()))) {
+                sr.runScript(reader);
+            }
             con.commit();
 
         } catch (Exception e) {
             System.err.println("Failed to Execute The error is " + e.getMessage());
+            throw e;
         } finally {
             // Runs whether or not the script committed, so the connection is always released.
             con.close();

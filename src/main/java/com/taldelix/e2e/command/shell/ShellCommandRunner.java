@@ -6,6 +6,7 @@ import com.taldelix.e2e.parser.e2e.ContainerManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,6 +39,7 @@ public class ShellCommandRunner extends AbstractCommandRunner {
                     pr = run.exec(command.getCommand());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new UncheckedIOException(e);
                 }
 
                 logger.info("MHLOG:: command to be executed: > " + command.getCommand());
@@ -78,6 +80,7 @@ public class ShellCommandRunner extends AbstractCommandRunner {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
 
 
@@ -86,12 +89,14 @@ public class ShellCommandRunner extends AbstractCommandRunner {
         rn3.run();
     }
 
-    private static void startJMXSuit() {
+    private static void startJMXSuit() throws Exception {
         // -n runs JMeter without its GUI and -t names the test plan, a relative path resolved
         // against the working directory set below.
         ProcessBuilder pb = new ProcessBuilder("/home/user/IDE/apache-jmeter-5.1.1/bin/jmeter", "-n", "-t", "template_service.jmx");
 
         pb.directory(new File("/home/user/personal/e2e-test"));
+        // JMeter's output goes to this program's, so a full pipe cannot block it.
+        pb.inheritIO();
 
         try {
             Process process = pb.start();
@@ -102,6 +107,7 @@ public class ShellCommandRunner extends AbstractCommandRunner {
             process.getErrorStream();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
