@@ -134,7 +134,10 @@ public class Util {
 		return tes;
 	}
 	
-	public static void fetchGitRepositories(Dependency dependency, String username, String password,String basePath, String currentPath, boolean temporary) {
+	/**
+	 * Returns false when the folder already holds the clone, so nothing was fetched.
+	 */
+	public static boolean fetchGitRepositories(Dependency dependency, String username, String password,String basePath, String currentPath, boolean temporary) {
 		
 		String rootDirectory = createPathFromDependency(dependency, basePath, currentPath, temporary);
 		
@@ -152,10 +155,12 @@ public class Util {
 			commandRunner.setBranchName(dependency.getBranch());
 			commandRunner.setTagName(dependency.getTag());
 			commandRunner.fetch();
+			return true;
 
 		} else {
 			logger.info("MHLOG:: "+dependency.getName()+"already exists");
 		}
+		return false;
 	}
 	
 	

@@ -4,7 +4,6 @@ import com.taldelix.e2e.parser.E2EConfig;
 import com.taldelix.e2e.parser.e2e.Dependency;
 import com.taldelix.e2e.utility.Util;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -30,16 +29,15 @@ public class DependencyResolverImpl implements DependencyResolver {
 
         if (dependencies != null && dependencies.size() > 0) {
             for (Dependency dp : dependencies) {
-                // A clone already in this run has had its chain followed, or is being followed.
-                if (new File(Util.createPathFromDependency(dp, basePath, currentPath, ignoreNothing)).exists()) continue;
-                Util.fetchGitRepositories(dp, Boostrap.ENV_VARS().getProperty("git.username"),
+                // A clone already in this run has had its chain followed, or is being followed, so
+                // only a new clone is followed, right after cloning: a dependency's whole subchain
+                // is fetched before its next sibling.
+                if (Util.fetchGitRepositories(dp, Boostrap.ENV_VARS().getProperty("git.username"),
                         Boostrap.ENV_VARS().getProperty("git.password"),
                         basePath,
                         currentPath,
-                        ignoreNothing);
-                // Followed right after cloning, so a dependency's whole subchain is fetched before
-                // its next sibling.
-                queryForMoreDependency(dp, currentPath);
+                        ignoreNothing))
+                    queryForMoreDependency(dp, currentPath);
             }
         }
 
