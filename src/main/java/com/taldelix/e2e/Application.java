@@ -158,14 +158,14 @@ public class Application {
         Boostrap boostrap = new Boostrap(e2EConfig);
         // Properties are set statically before validateInputs is called.
         Boostrap.setProperties(properties);
-        Map<String, List<Dependency>> stringListMap = boostrap.validateInputs();
-        logger.info("MHLOG:: " + stringListMap.toString());
+        Map<String, List<Dependency>> dependencyTree = boostrap.validateInputs();
+        logger.info("MHLOG:: " + dependencyTree.toString());
 
         //3 . generate compose file
         ComposerGenerator generator = new ComposerGenerator(e2EConfig);
         // The identifiers and base path below are read from the generator only after generate has
         // run.
-        generator.generate(stringListMap);
+        generator.generate(dependencyTree);
 
 
 
@@ -178,7 +178,7 @@ public class Application {
         String basePath = generator.getBasePath();
 
 
-         DockerComposerRunner runner = new DockerComposerRunner(e2EConfig, stringListMap, basePath);
+         DockerComposerRunner runner = new DockerComposerRunner(e2EConfig, dependencyTree, basePath);
          runner.setContainerIdentifiers(identifiers);
 
          for(String ids: identifiers){

@@ -27,14 +27,14 @@ public class YAMLParser {
     System.out.println("Parsing " + filepath);
     ObjectMapper mapper = new ObjectMapper(new YAMLFactory());
 
-    E2EConfig instructionSet = null;
+    E2EConfig e2EConfig = null;
     // Same rule as parse: null on failure.
     try {
-      instructionSet = mapper.readValue(new File(filepath), E2EConfig.class);
+      e2EConfig = mapper.readValue(new File(filepath), E2EConfig.class);
     } catch (IOException e) {
       e.printStackTrace();
     }
 
-    return instructionSet;
+    return e2EConfig;
   }
 }

@@ -75,7 +75,7 @@ public class Boostrap {
          *
          */
         // All test file
-        List<String> strings = Util.gatherFiels(basePath + "/" + currentPath, "tester.yml");
+        List<String> testerFiles = Util.gatherFiels(basePath + "/" + currentPath, "tester.yml");
 
         // Every tester.yml is parsed before any validation, in the order gatherFiels returned
         // them.
@@ -87,7 +87,7 @@ public class Boostrap {
         List<Dependency> actualDep = new ArrayList<>();
 
         // Parse all tester.yml into java in-memory structure
-        for (String tf : strings) {
+        for (String tf : testerFiles) {
             logger.info("MHLOG Tester file :: " + tf);
             E2EConfig e = Util.convertToTesterYML(tf);
             e2EConfigs.add(e);

@@ -16,11 +16,11 @@ public class DependencyResolverImpl implements DependencyResolver {
     /**
      * Passed unchanged to both the fetch and the tester.yml path lookup.
      */
-    private boolean ignoreNothing;
+    private boolean temporary;
 
-    public DependencyResolverImpl(E2EConfig e2EConfig, boolean ignoreNothing) {
+    public DependencyResolverImpl(E2EConfig e2EConfig, boolean temporary) {
         this.e2EConfig = e2EConfig;
-        this.ignoreNothing = ignoreNothing;
+        this.temporary = temporary;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class DependencyResolverImpl implements DependencyResolver {
                         Boostrap.ENV_VARS().getProperty("git.password"),
                         basePath,
                         currentPath,
-                        ignoreNothing))
+                        temporary))
                     queryForMoreDependency(dp, currentPath);
             }
         }
@@ -51,7 +51,7 @@ public class DependencyResolverImpl implements DependencyResolver {
 
         // Prepare the path for parsing
         String testFilePath = Util.createPathFromDependency(dp,
-                Boostrap.ENV_VARS().getProperty("base.directory"), currentPath, ignoreNothing);
+                Boostrap.ENV_VARS().getProperty("base.directory"), currentPath, temporary);
 
 
         // Convert the tester.yml to E2EConfig

@@ -29,7 +29,7 @@ public class ShellCommandRunner extends AbstractCommandRunner {
     public void execute() throws Exception {
         // Both Runnables are invoked with run() directly, so they execute on the calling thread,
         // one after the other; no thread is started.
-        Runnable rn = new Runnable() {
+        Runnable startCommand = new Runnable() {
             @Override
             public void run() {
                 Process pr = null;
@@ -47,13 +47,13 @@ public class ShellCommandRunner extends AbstractCommandRunner {
             }
         };
 
-        rn.run();
+        startCommand.run();
 
         // exec returns without waiting for the process, so this fixed two-second pause is the only
         // delay before container status is checked.
         Thread.sleep(2000);
 
-        Runnable rn3 = new Runnable() {
+        Runnable checkContainers = new Runnable() {
 
             @Override
             public void run() {
@@ -86,7 +86,7 @@ public class ShellCommandRunner extends AbstractCommandRunner {
 
             }
         };
-        rn3.run();
+        checkContainers.run();
     }
 
     private static void startJMXSuit() throws Exception {

@@ -47,7 +47,7 @@ public class ComposerBuilder {
      * earlier one.
      */
     public void writeToASingleComposer(){
-        Composer jaintComposer = new Composer();
+        Composer giantComposer = new Composer();
         Map<String,Service> serviceMap = new HashMap<String, Service>();
         try {
             for(Composer compose:composerFiles){
@@ -88,8 +88,8 @@ public class ComposerBuilder {
         } catch (Exception ex){
             ex.printStackTrace();
         }
-        jaintComposer.setServices(serviceMap);
-        writeToYAML(jaintComposer);
+        giantComposer.setServices(serviceMap);
+        writeToYAML(giantComposer);
     }
 
     private void writeToYAML(Object object){

@@ -36,17 +36,17 @@ public class ContainerManager {
             Process process = pb.start();
             try {
                 Thread.sleep(200);
-                int vlu = process.waitFor();
+                int exitCode = process.waitFor();
 
 
-                if(vlu==1){
+                if(exitCode==1){
                     errorStream = process.getErrorStream();
                     outputStream(errorStream);
                     throw  new Exception("Could not complete action");
                 } else {
                     inputStream = process.getInputStream();
                     generate(inputStream);
-                    System.out.println("Done "+vlu);
+                    System.out.println("Done "+exitCode);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
