@@ -8,10 +8,8 @@ import com.taldelix.e2e.utility.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Merges the docker-compose.yml of the service under test and of every dependency in the tree into
@@ -95,12 +93,9 @@ public class ComposerBuilder {
 
         // Collect other composers
 
-        Set<String> strings = dependencyTree.keySet();
-
         // Visits entries in HashMap order. A service listed under several keys is read again and
         // overwrites its map entry.
-        for (Iterator<String> iterator = strings.iterator(); iterator.hasNext(); ) {
-            String dpName = iterator.next();
+        for (String dpName : dependencyTree.keySet()) {
             List<Dependency> dependencies = dependencyTree.get(dpName);
 
 

@@ -3,10 +3,8 @@ package com.taldelix.e2e.v2;
 import com.taldelix.e2e.parser.e2e.Dependency;
 import com.taldelix.e2e.utility.Util;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Clones every dependency in a tree from Boostrap.validateInputs without recursion, because the
@@ -24,10 +22,7 @@ public class TreeDependencyResolver implements DependencyResolver {
 
     public void process() {
         // Makes one resolve call per service entry, in map order.
-        Set<String> strings = dependencyTree.keySet();
-
-        for (Iterator<String> iterator = strings.iterator(); iterator.hasNext(); ) {
-            String name = iterator.next(); // service name
+        for (String name : dependencyTree.keySet()) { // service name
             System.out.println("MHLOG:: Fetching for " + name);
 
             List<Dependency> dependencies = dependencyTree.get(name);

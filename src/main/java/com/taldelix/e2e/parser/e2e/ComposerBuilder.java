@@ -10,10 +10,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -54,10 +52,7 @@ public class ComposerBuilder {
                 // A file without services adds none, and the files after it are still merged.
                 if(compose==null || compose.getServices()==null) continue;
                 Map<String,Service> services = compose.getServices();
-                Set<String> strings = services.keySet();
-                Iterator<String> iterator = strings.iterator();
-                while (iterator.hasNext()){
-                    String serviceName = iterator.next();
+                for (String serviceName : services.keySet()){
                     Service service = services.get(serviceName);
                     List<String> volumes = service.getVolumes();
                     List<String> newVolPaths = new ArrayList<String>();
