@@ -99,9 +99,7 @@ public class DockerApi {
     }
 
     public boolean checkAllContainersAreUp() {
-        boolean result = false;
-        result = ChaeckAllContainerStatusAndHealth();
-        return result;
+        return ChaeckAllContainerStatusAndHealth();
     }
 
     /**
@@ -202,7 +200,7 @@ public class DockerApi {
                 } else {
                     waitCount++;
                     // Integer division: 25000 ms total at 10000 ms per round allows 2 rounds.
-                    if (waitCount >= (int) ((this.timeForAllContainer) / (this.timeForEachContainer))) {
+                    if (waitCount >= this.timeForAllContainer / this.timeForEachContainer) {
                         result = false;
                         break;
                     }
@@ -211,7 +209,7 @@ public class DockerApi {
                 // A round with no listed containers still counts toward the limit, so if none ever
                 // appear the method returns false.
                 waitCount++;
-                if (waitCount >= (int) ((this.timeForAllContainer) / (this.timeForEachContainer))) {
+                if (waitCount >= this.timeForAllContainer / this.timeForEachContainer) {
                     result = false;
                     break;
                 }
@@ -281,9 +279,8 @@ public class DockerApi {
                 return result;
             }
             count++;
-        } while ((count) < ((this.timeForSingleContainerTotal) / (this.timeForEachSingleContainer)));
-        result = false;
-        return result;
+        } while (count < this.timeForSingleContainerTotal / this.timeForEachSingleContainer);
+        return false;
     }
 
     /**

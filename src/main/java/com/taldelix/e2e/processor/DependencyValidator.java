@@ -41,10 +41,8 @@ public class DependencyValidator {
 	}
 	
 	public  String getDependencyName(Dependency d) {
-		boolean tag = false;
 		String name = d.getName();
 		if(d.getTag() !=null && !"".equals(d.getTag())) {
-			tag = true;
 			name +=d.getTag();
 		}else if(d.getBranch()!=null && !"".equals(d.getBranch())) {
 			name+= d.getBranch();

@@ -309,8 +309,6 @@ public class Util {
 		
 		String line = null;
 		BufferedReader br = new BufferedReader(irs);
-		StringBuffer response = new StringBuffer();
-		int start = 0;
 		while((line=br.readLine()) !=null) {
 			System.out.println(line);
 		}

@@ -47,10 +47,9 @@ public class DockerComposerRunner {
         ProcessBuilder pb = new ProcessBuilder("docker-compose", "-f", dockerComposeFile, "up", "-d", "--force-recreate");
 
 
-        Process pr = null;
         try {
             // If start fails, the trace is printed and the failure ends the run.
-            pr = pb.start();
+            pb.start();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;

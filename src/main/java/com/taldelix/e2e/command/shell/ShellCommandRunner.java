@@ -32,11 +32,10 @@ public class ShellCommandRunner extends AbstractCommandRunner {
         Runnable startCommand = new Runnable() {
             @Override
             public void run() {
-                Process pr = null;
                 try {
                     // Runtime.exec(String) splits the command on whitespace and uses no shell, so
                     // pipes, redirects and quoting in the command have no effect.
-                    pr = run.exec(command.getCommand());
+                    run.exec(command.getCommand());
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw new UncheckedIOException(e);

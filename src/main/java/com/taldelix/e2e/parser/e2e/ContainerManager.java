@@ -62,8 +62,6 @@ public class ContainerManager {
         InputStreamReader irs = new InputStreamReader(errorStream);
         String line = null;
         BufferedReader br = new BufferedReader(irs);
-        StringBuffer buff =  new StringBuffer();
-        int start=0;
 
         while((line=br.readLine())!=null){
             System.out.println(line);
@@ -74,7 +72,6 @@ public class ContainerManager {
         InputStreamReader irs = new InputStreamReader(inputStream);
         String line = null;
         BufferedReader br = new BufferedReader(irs);
-        StringBuffer buff =  new StringBuffer();
         int start=0;
 
         while((line=br.readLine())!=null){
