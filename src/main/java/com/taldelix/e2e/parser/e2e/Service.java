@@ -10,7 +10,8 @@ import lombok.Data;
  */
 @Data
 public class Service {
-    private String container_name;private List<String> dns;
+    private String container_name;
+    private List<String> dns;
     private Map<String,String> environment;
     private List<String> extra_hosts;
     private String image;
