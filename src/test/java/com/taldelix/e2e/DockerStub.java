@@ -1,8 +1,11 @@
 package com.taldelix.e2e;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.File;
 import java.net.Socket;
 import java.net.URI;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.extension.AfterAllCallback;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
@@ -15,6 +18,15 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  */
 public class DockerStub implements BeforeAllCallback, AfterAllCallback {
     private Process server;
+
+    /**
+     * Writes the compose file and starts its services with the stand-in's docker-compose up -d.
+     */
+    public static File up(File compose, String yaml) throws Exception {
+        Files.writeString(compose.toPath(), yaml);
+        assertEquals(0, new ProcessBuilder("docker-compose", "-f", compose.getPath(), "up", "-d").start().waitFor());
+        return compose;
+    }
 
     @Override
     public void beforeAll(ExtensionContext context) throws Exception {

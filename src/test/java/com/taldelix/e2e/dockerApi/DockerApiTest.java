@@ -42,10 +42,8 @@ class DockerApiTest {
                 "100", "1000", "100", "1000").checkAllContainersAreUp());
 
         // a running container with no health check is not healthy
-        File noHealth = new File(tmp, "no-health.yml");
-        Files.writeString(noHealth.toPath(), "services:\n  api-no-health:\n    container_name: api-no-health\n"
+        File noHealth = DockerStub.up(new File(tmp, "no-health.yml"), "services:\n  api-no-health:\n    container_name: api-no-health\n"
                 + "    image: img-no-health\n    healthcheck:\n      disable: true\n");
-        assertEquals(0, new ProcessBuilder("docker-compose", "-f", noHealth.getPath(), "up", "-d").start().waitFor());
         assertFalse(new DockerApi(noHealth.getPath(), "100", "1000", "100", "1000").checkAllContainersAreUp());
 
         // a compose file that cannot be read names no container to count as done

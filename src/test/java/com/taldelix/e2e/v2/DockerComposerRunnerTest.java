@@ -3,6 +3,7 @@ package com.taldelix.e2e.v2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.taldelix.e2e.DockerStub;
 import com.taldelix.e2e.command.Command;
 import com.taldelix.e2e.parser.E2EConfig;
 import com.taldelix.e2e.parser.e2e.Dependency;
@@ -20,9 +21,7 @@ class DockerComposerRunnerTest {
 
     @Test
     void aTestCommandThatFailsAfterMuchErrorOutputFailsTheRun(@TempDir File tmp) throws Exception {
-        File compose = new File(tmp, "docker-compose.yml");
-        Files.writeString(compose.toPath(), "services:\n  runner-a:\n    container_name: runner-a\n    image: img-runner\n");
-        assertEquals(0, new ProcessBuilder("docker-compose", "-f", compose.getPath(), "up", "-d").start().waitFor());
+        DockerStub.up(new File(tmp, "docker-compose.yml"), "services:\n  runner-a:\n    container_name: runner-a\n    image: img-runner\n");
         new File(tmp, "a").mkdir();
         // more than a pipe holds, on the error stream
         Files.writeString(new File(tmp, "a/fail.sh").toPath(), "printf '%0100000d\\n' 0 >&2\nexit 3\n");

@@ -1,11 +1,11 @@
 package com.taldelix.e2e.parser.e2e;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taldelix.e2e.DockerStub;
+
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -17,9 +17,7 @@ class ContainerManagerTest {
 
     @Test
     void findsStartedContainersByImageOrNameThroughDockerPs(@TempDir File tmp) throws Exception {
-        File compose = new File(tmp, "docker-compose.yml");
-        Files.writeString(compose.toPath(), "services:\n  manager-web:\n    image: img-manager:1\n");
-        assertEquals(0, new ProcessBuilder("docker-compose", "-f", compose.getPath(), "up", "-d").start().waitFor());
+        DockerStub.up(new File(tmp, "docker-compose.yml"), "services:\n  manager-web:\n    image: img-manager:1\n");
 
         assertTrue(new ContainerManager(List.of("img-manager:1")).checkStatus(List.of("img-manager:1")));
         assertTrue(new ContainerManager(List.of("manager-web")).checkStatus(List.of("manager-web")));
@@ -29,9 +27,7 @@ class ContainerManagerTest {
     @Test
     @Timeout(value = 6, unit = TimeUnit.MINUTES)
     void givesUpAfterFiveMinutesWhileAListedImageHasNoContainer(@TempDir File tmp) throws Exception {
-        File compose = new File(tmp, "docker-compose.yml");
-        Files.writeString(compose.toPath(), "services:\n  manager-started:\n    image: img-manager-started:1\n");
-        assertEquals(0, new ProcessBuilder("docker-compose", "-f", compose.getPath(), "up", "-d").start().waitFor());
+        DockerStub.up(new File(tmp, "docker-compose.yml"), "services:\n  manager-started:\n    image: img-manager-started:1\n");
 
         List<String> images = List.of("img-manager-started:1", "img-manager-missing:1");
         assertFalse(new ContainerManager(images).checkStatus(images));
